@@ -15,7 +15,7 @@ public class DefaultApplyDeferredUpdateLogs extends SimpleTriggerJob implements 
 		AdminModule adminModule = (AdminModule) SpringContextUtil.getBean("adminModule");
 		
 		// A null list ends the run at once; an empty list just runs the loop below zero times.
-		List<IndexNode> indexNodes = adminModule.retrieveIndexNodesHA();
+		List<IndexNode> indexNodes = adminModule.retrieveIndexNodes();
 		
 		if (indexNodes == null) {
 			if (logger.isTraceEnabled())
@@ -53,7 +53,7 @@ public class DefaultApplyDeferredUpdateLogs extends SimpleTriggerJob implements 
 			// A failure on one node is logged and does not stop the remaining nodes; the node is
 			// checked again on the next scheduled run.
 			try {
-				adminModule.applyDeferredUpdateLogRecordsHA(indexNode);
+				adminModule.applyDeferredUpdateLogRecords(indexNode);
 				logger.info("Successfully applied deferred update logs on the index node "
 								+ indexNode.toString());
 			}

@@ -1,5 +1,7 @@
 package com.novell.teaming.fi.connection.impl;
 
+import java.io.InputStream;
+
 import org.kablink.teaming.fi.connection.ResourceDriver;
 import org.kablink.teaming.fi.connection.ResourceSession;
 import org.springframework.util.ObjectUtils;
@@ -15,6 +17,27 @@ public abstract class AbstractResourceSession implements ResourceSession {
 	@Override
 	public ResourceDriver getResourceDriver() {
 		return driver;
+	}
+
+	// The older forms of the calls, as PlusFolderModule and FIRepositorySession make them.
+	public ResourceDriver getDriver() {
+		return getResourceDriver();
+	}
+
+	public ResourceSession setPath(String resourcePath) {
+		return setPath(resourcePath, null, null);
+	}
+
+	public ResourceSession setPath(String parentResourcePath, String childResourceName) {
+		return setPath(parentResourcePath, null, childResourceName, null, null);
+	}
+
+	public void writeFile(InputStream in) {
+		writeFile(in, -1, null);
+	}
+
+	public void move(String targetDirectoryResourcePath, String targetName) {
+		move(targetDirectoryResourcePath, null, targetName);
 	}
 	
 	@Override

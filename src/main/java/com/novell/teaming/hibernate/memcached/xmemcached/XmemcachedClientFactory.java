@@ -4,7 +4,7 @@ import com.googlecode.hibernate.memcached.Memcache;
 import com.googlecode.hibernate.memcached.PropertiesHelper;
 import com.novell.teaming.hibernate.memcached.MemcacheClientFactory;
 import com.novell.teaming.hibernate.memcached.MemcacheWrapperMBean;
-import com.novell.teaming.memcached.ConfigFileUtil;
+import com.novell.teaming.memcached.util.ConfigFileUtil;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;

@@ -1,0 +1,20 @@
+// Stand-in for the host application's Description (not in this repository): only the members this project uses.
+package org.kablink.teaming.domain;
+
+public class Description {
+
+	private String text;
+
+	public Description(String text) {
+		this.text = text;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	@Override
+	public String toString() {
+		return text;
+	}
+}

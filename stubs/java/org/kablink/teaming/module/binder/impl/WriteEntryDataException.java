@@ -1,0 +1,16 @@
+// Stand-in for the host application's WriteEntryDataException (not in this repository): only the members this project uses.
+package org.kablink.teaming.module.binder.impl;
+
+/**
+ * Checked: entry data that could not be written.
+ */
+public class WriteEntryDataException extends Exception {
+
+	public WriteEntryDataException(String message) {
+		super(message);
+	}
+
+	public WriteEntryDataException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

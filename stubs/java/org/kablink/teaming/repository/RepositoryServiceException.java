@@ -1,0 +1,13 @@
+// Stand-in for the host application's RepositoryServiceException (not in this repository): only the members this project uses.
+package org.kablink.teaming.repository;
+
+public class RepositoryServiceException extends RuntimeException {
+
+	public RepositoryServiceException(String message) {
+		super(message);
+	}
+
+	public RepositoryServiceException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
