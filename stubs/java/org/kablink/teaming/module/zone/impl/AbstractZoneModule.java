@@ -6,6 +6,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.kablink.teaming.domain.Binder;
+import org.kablink.teaming.domain.Group;
 import org.kablink.teaming.domain.HistoryStamp;
 import org.kablink.teaming.domain.NoBinderByTheNameException;
 import org.kablink.teaming.domain.NoUserByTheNameException;
@@ -19,6 +20,7 @@ import org.kablink.teaming.module.binder.BinderModule;
 import org.kablink.teaming.module.impl.CommonDependencyInjection;
 import org.kablink.teaming.module.impl.ProcessorManager;
 import org.kablink.teaming.search.LuceneSessionFactory;
+import org.kablink.teaming.security.function.Function;
 import org.kablink.teaming.security.function.FunctionManager;
 import org.kablink.teaming.security.function.WorkAreaFunctionMembershipManager;
 import org.kablink.teaming.util.SZoneConfig;
@@ -37,6 +39,10 @@ public abstract class AbstractZoneModule extends CommonDependencyInjection imple
 	protected static final String PROFILES_INTERNALID = "402883b90d0de1f3010d0df5582b0005";
 	protected static final String TEAMS_INTERNALID = "402883b90d0de1f3010d0df5582b0009";
 	protected static final String GLOBAL_INTERNALID = "402883b90d0de1f3010d0df5582b000a";
+	protected static final String ALL_USERS_GROUP_INTERNALID = "402883b90d0de1f3010d0df5582b0006";
+	protected static final String FILE_SYNC_AGENT_INTERNALID = "402883b90d0de1f3010d0df5582b001e";
+	/** The roles whose names the ACL permission mappers return. */
+	protected static final String[] ROLE_NAMES = {"__role.FilrViewer", "__role.FilrContributor", "__role.FilrEditor"};
 
 	/** Modules whose scheduled jobs run per zone. */
 	protected List<ZoneSchedule> startupModules = new ArrayList<ZoneSchedule>();
@@ -151,6 +157,7 @@ public abstract class AbstractZoneModule extends CommonDependencyInjection imple
 		addReservedBinderTx(zone, PROFILES_INTERNALID, "profiles");
 		addReservedBinderTx(zone, TEAMS_INTERNALID, "teams");
 		addReservedBinderTx(zone, GLOBAL_INTERNALID, "global");
+		addReservedPrincipalsAndRolesTx(zone);
 		return zone;
 	}
 
@@ -169,6 +176,28 @@ public abstract class AbstractZoneModule extends CommonDependencyInjection imple
 		validateReservedBinderTx(zone, PROFILES_INTERNALID, "profiles");
 		validateReservedBinderTx(zone, TEAMS_INTERNALID, "teams");
 		validateReservedBinderTx(zone, GLOBAL_INTERNALID, "global");
+		if (getProfileDao().getReservedGroupId(ALL_USERS_GROUP_INTERNALID, zoneId) == null)
+			addReservedPrincipalsAndRolesTx(zone);
+	}
+
+	/** The everyone group, the file sync agent and the roles. */
+	private void addReservedPrincipalsAndRolesTx(Workspace zone) {
+		Group everyone = new Group();
+		everyone.setName("allUsers");
+		everyone.setZoneId(zone.getId());
+		everyone.setInternalId(ALL_USERS_GROUP_INTERNALID);
+		getCoreDao().save(everyone);
+		User agent = new User();
+		agent.setName("_fileSyncAgent");
+		agent.setZoneId(zone.getId());
+		agent.setInternalId(FILE_SYNC_AGENT_INTERNALID);
+		getCoreDao().save(agent);
+		for (String roleName : ROLE_NAMES) {
+			Function role = new Function();
+			role.setName(roleName);
+			role.setZoneId(zone.getId());
+			getCoreDao().save(role);
+		}
 	}
 
 	private User addAdminTx(Workspace zone, String adminName) {
