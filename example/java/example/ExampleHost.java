@@ -6,6 +6,7 @@ import org.kablink.teaming.context.request.RequestContextUtil;
 import org.kablink.teaming.dao.ProfileDao;
 import org.kablink.teaming.domain.User;
 import org.kablink.teaming.util.SZoneConfig;
+import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -17,8 +18,17 @@ public class ExampleHost {
 
 	/** The running context, started on the first call; the calling thread runs as the default zone's admin. */
 	public static synchronized ClassPathXmlApplicationContext start() {
-		if (context == null || !context.isActive())
-			context = new ClassPathXmlApplicationContext("host-context.xml");
+		if (context == null || !context.isActive()) {
+			context = new ClassPathXmlApplicationContext(new String[] { "host-context.xml" }, false) {
+				// Spring 3.0 cannot read constructor parameter names from Java 17 class files: match constructor-args by index and type.
+				@Override
+				protected void customizeBeanFactory(DefaultListableBeanFactory beanFactory) {
+					super.customizeBeanFactory(beanFactory);
+					beanFactory.setParameterNameDiscoverer(null);
+				}
+			};
+			context.refresh();
+		}
 		String zoneName = SZoneConfig.getDefaultZoneName();
 		User admin = context.getBean("profileDao", ProfileDao.class).findUserByName(SZoneConfig.getAdminUserName(zoneName), zoneName);
 		RequestContextUtil.setThreadContext(admin).resolve().setZoneName(zoneName);

@@ -9,7 +9,12 @@ import org.kablink.teaming.module.profile.ProfileModule;
 
 public class ProfileModuleImpl extends CommonDependencyInjection implements ProfileModule {
 
+	/** Sets each update as the user's custom attribute of that name and stores the user; file items are not kept. */
 	public void modifyUserFromPortal(User user, Map updates, Map fileItems) {
-		throw new UnsupportedOperationException("not yet");
+		for (Object o : updates.entrySet()) {
+			Map.Entry entry = (Map.Entry) o;
+			user.addCustomAttribute((String) entry.getKey(), entry.getValue());
+		}
+		getCoreDao().update(user);
 	}
 }
