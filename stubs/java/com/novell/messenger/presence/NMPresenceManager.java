@@ -1,5 +1,12 @@
-// Replacement for the messaging server's presence client (served by no registry): only the members the project calls.
+// Replacement for the messaging server's presence client (served by no registry): only the members the project calls, over a socket to replacement.PresenceServer.
 package com.novell.messenger.presence;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.Socket;
 
 public class NMPresenceManager {
 
@@ -9,7 +16,9 @@ public class NMPresenceManager {
 	private int serverPort;
 	private String userName;
 	private String password;
-	private boolean started;
+	private Socket socket;
+	private BufferedReader in;
+	private PrintWriter out;
 
 	public void setServerAddress(String serverAddress) {
 		this.serverAddress = serverAddress;
@@ -27,25 +36,55 @@ public class NMPresenceManager {
 		this.password = password;
 	}
 
-	public void start() throws Exception {
-		if (serverAddress == null || serverAddress.length() == 0)
-			throw new IllegalStateException("Presence server address not set");
-		started = true;
+	/** Connects and signs in the service user; a refused sign-in throws. */
+	public synchronized void start() throws Exception {
+		socket = new Socket(serverAddress, serverPort);
+		in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+		out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"), true);
+		out.println("LOGIN\t" + userName + "\t" + password);
+		String reply = in.readLine();
+		if (!"OK".equals(reply)) {
+			shutdown();
+			throw new Exception("Presence sign-in of " + userName + " refused: " + reply);
+		}
 	}
 
-	public void shutdown() {
-		started = false;
+	public synchronized void shutdown() {
+		if (socket == null)
+			return;
+		out.println("BYE");
+		try {
+			socket.close();
+		} catch (IOException e) {
+			// already gone
+		}
+		socket = null;
 	}
 
-	public NMPresenceInfo getPresenceInfo(String userIDAsking, String userID) {
-		throw new UnsupportedOperationException("not yet: needs the presence server replacement");
+	/** The user's published status and text; status -1 when not signed in, unknown or unreachable. */
+	public synchronized NMPresenceInfo getPresenceInfo(String userIDAsking, String userID) {
+		NMPresenceInfo info = new NMPresenceInfo();
+		if (socket == null)
+			return info;
+		out.println("GET\t" + userID);
+		try {
+			String[] f = String.valueOf(in.readLine()).split("\t", 3);
+			if (f[0].equals("STATUS")) {
+				info.setStatus(Integer.parseInt(f[1]));
+				info.setStatusText(f[2]);
+			}
+		} catch (IOException e) {
+			shutdown();
+		}
+		return info;
 	}
 
 	public String getModuleName() {
 		return MODULE_NAME;
 	}
 
+	/** The address an IM client opens to chat with the user. */
 	public String getIMProtocolString(String userID) {
-		throw new UnsupportedOperationException("not yet: needs the presence server replacement");
+		return "im:" + userID + "@" + serverAddress + ":" + serverPort;
 	}
 }
