@@ -15,4 +15,7 @@ public interface FileModule {
 	public Map<String, Long> getChildrenFileNames(Folder folder);
 
 	public InputStream readFile(Binder binder, DefinableEntity entity, FileAttachment fa);
+
+	/** Stores the content of the attachment's file, for readFile. */
+	public void writeFile(Binder binder, DefinableEntity entity, FileAttachment fa, InputStream content);
 }

@@ -170,6 +170,7 @@ public class ForumExportParser extends ForumParser {
 
 				public void handleFile(long size, Long entryNumber, MultipartFile file) throws IOException {
 					System.out.println("File, length = " + size);
+					file.getInputStream().skip(size);
 				}
 				
 			});
