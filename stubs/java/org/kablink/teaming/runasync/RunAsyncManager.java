@@ -7,6 +7,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -29,6 +30,7 @@ public class RunAsyncManager implements DisposableBean {
 	private static final Log logger = LogFactory.getLog(RunAsyncManager.class);
 
 	private final Map<TaskType, ThreadPoolExecutor> pools = new EnumMap<TaskType, ThreadPoolExecutor>(TaskType.class);
+	private final Map<TaskType, AtomicInteger> active = new EnumMap<TaskType, AtomicInteger>(TaskType.class);
 
 	private synchronized ThreadPoolExecutor getPool(TaskType type) {
 		ThreadPoolExecutor pool = pools.get(type);
@@ -36,13 +38,15 @@ public class RunAsyncManager implements DisposableBean {
 			int size = SPropsUtil.getInt("runasync.pool.size." + type.name().toLowerCase(), 2);
 			pool = new ThreadPoolExecutor(size, size, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 			pools.put(type, pool);
+			active.put(type, new AtomicInteger());
 		}
 		return pool;
 	}
 
-	/** Number of threads of that pool running a task now. */
+	/** Number of tasks of that type given to execute and not ended yet. */
 	public int getPoolActiveCount(TaskType type) {
-		return getPool(type).getActiveCount();
+		getPool(type);
+		return active.get(type).get();
 	}
 
 	public int getPoolMaximumSize(TaskType type) {
@@ -51,7 +55,10 @@ public class RunAsyncManager implements DisposableBean {
 
 	/** Queues the task; its result or exception is in the returned Future (an exception is also logged). */
 	public <T> Future<T> execute(final RunAsyncCallback<T> action, TaskType type, final User user) {
-		return getPool(type).submit(() -> {
+		ThreadPoolExecutor pool = getPool(type);
+		final AtomicInteger count = active.get(type);
+		count.incrementAndGet();
+		return pool.submit(() -> {
 			RequestContextUtil.setThreadContext(user).resolve();
 			try {
 				return action.doAsynchronously();
@@ -60,6 +67,7 @@ public class RunAsyncManager implements DisposableBean {
 				throw e;
 			} finally {
 				RequestContextHolder.setRequestContext(null);
+				count.decrementAndGet();
 			}
 		});
 	}

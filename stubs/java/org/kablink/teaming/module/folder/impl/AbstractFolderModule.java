@@ -1,6 +1,8 @@
 // Stand-in for the host application's AbstractFolderModule (not in this repository): only the members this project uses.
 package org.kablink.teaming.module.folder.impl;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -14,9 +16,13 @@ import org.kablink.teaming.UncheckedIOException;
 import org.kablink.teaming.context.request.RequestContextHolder;
 import org.kablink.teaming.dao.CoreDao;
 import org.kablink.teaming.dao.FolderDao;
+import org.kablink.teaming.domain.Definition;
+import org.kablink.teaming.domain.FileAttachment;
+import org.kablink.teaming.domain.FileItem;
 import org.kablink.teaming.domain.Folder;
 import org.kablink.teaming.domain.FolderEntry;
 import org.kablink.teaming.domain.NoFolderByTheIdException;
+import org.kablink.teaming.domain.User;
 import org.kablink.teaming.fi.FIException;
 import org.kablink.teaming.fi.connection.ResourceDriverManager;
 import org.kablink.teaming.module.binder.BinderModule;
@@ -29,8 +35,11 @@ import org.kablink.teaming.security.AccessControlException;
 import org.kablink.teaming.util.StatusTicket;
 import org.kablink.util.search.Criteria;
 import org.kablink.util.search.Restrictions;
+import org.springframework.web.multipart.MultipartFile;
 
 public abstract class AbstractFolderModule implements FolderModule, AbstractFolderModuleMBean {
+
+	private static final String FILE_SYNC_AGENT_INTERNALID = "402883b90d0de1f3010d0df5582b001e";
 
 	/** Most entries one getEntries call returns. */
 	private static final int MAX_ENTRIES = 10000;
@@ -93,9 +102,10 @@ public abstract class AbstractFolderModule implements FolderModule, AbstractFold
 		return folder;
 	}
 
-	/** Folder operations are left to the zone's administrators. */
+	/** Folder operations are left to the zone's administrators and its file sync agent (which runs full syncs). */
 	protected void checkAccess(Folder folder, FolderOperation operation) throws AccessControlException {
-		if (!RequestContextHolder.getRequestContext().getUser().isSuper())
+		User user = RequestContextHolder.getRequestContext().getUser();
+		if (!user.isSuper() && !FILE_SYNC_AGENT_INTERNALID.equals(user.getInternalId()))
 			throw new AccessControlException();
 	}
 
@@ -129,26 +139,64 @@ public abstract class AbstractFolderModule implements FolderModule, AbstractFold
 		return new HashSet<String>(titles);
 	}
 
+	/** A new entry of that definition in the folder, titled by the input's "title", with the uploaded files (MultipartFile values). */
 	public FolderEntry addEntry(Long folderId, String definitionId, InputDataAccessor inputData, Map fileItems, Map options)
 			throws WriteFilesException, WriteEntryDataException {
-		throw new UnsupportedOperationException("not yet");
+		return addEntry(loadFolder(folderId), null, definitionId, inputData, fileItems);
 	}
 
+	/** Like addEntry, as a reply to the parent entry. */
 	public FolderEntry addReply(Long folderId, Long parentId, String definitionId, InputDataAccessor inputData, Map fileItems, Map options)
 			throws WriteFilesException, WriteEntryDataException {
-		throw new UnsupportedOperationException("not yet");
+		return addEntry(loadFolder(folderId), getEntry(folderId, parentId), definitionId, inputData, fileItems);
 	}
 
+	/** Adds the uploaded files to the entry's attachments; attachments are neither deleted nor renamed, nor input values applied. */
 	public void modifyEntry(Long folderId, Long entryId, InputDataAccessor inputData, Map fileItems,
 			Collection deleteAttachments, Map fileRenamesTo, Map options) throws WriteFilesException, WriteEntryDataException {
-		throw new UnsupportedOperationException("not yet");
+		attachFiles(loadFolder(folderId), getEntry(folderId, entryId), fileItems);
 	}
 
+	private FolderEntry addEntry(Folder folder, FolderEntry parent, String definitionId, InputDataAccessor inputData, Map fileItems)
+			throws WriteFilesException {
+		FolderEntry entry = new FolderEntry();
+		entry.setParentFolder(folder);
+		entry.setParentEntry(parent);
+		entry.setZoneId(folder.getZoneId());
+		entry.setEntryDef((Definition) getCoreDao().load(Definition.class, definitionId));
+		entry.setTitle(inputData.getSingleValue("title"));
+		getCoreDao().save(entry);
+		attachFiles(folder, entry, fileItems);
+		return entry;
+	}
+
+	private void attachFiles(Folder folder, FolderEntry entry, Map fileItems) throws WriteFilesException {
+		for (Object item : fileItems.values()) {
+			MultipartFile file = (MultipartFile) item;
+			FileAttachment fa = new FileAttachment();
+			fa.setFileItem(new FileItem(file.getOriginalFilename()));
+			entry.addAttachment(fa);
+			try (InputStream content = file.getInputStream()) {
+				getFileModule().writeFile(folder, entry, fa, content);
+			} catch (IOException e) {
+				throw new WriteFilesException("Cannot store " + file.getOriginalFilename(), e);
+			}
+			getCoreDao().save(fa);
+		}
+	}
+
+	/** A full synchronization of a net folder: here the folder's synchronization (dirOnly is not told apart). */
 	public boolean fullSynchronize(Long folderId, Boolean dirOnly, StatusTicket statusTicket) throws FIException, UncheckedIOException {
-		throw new UnsupportedOperationException("not yet");
+		return synchronize(folderId, statusTicket);
 	}
 
+	/** Removes the current zone's folders marked deleted (the top-most of them), with their entries. */
 	public void cleanupFolders() {
-		throw new UnsupportedOperationException("not yet");
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("zoneId", RequestContextHolder.getRequestContext().getZoneId());
+		List<Long> folderIds = getCoreDao().loadObjects("select f.id from org.kablink.teaming.domain.Folder f left join f.parentBinder p " +
+				"where f.zoneId=:zoneId and f.deleted=true and (p is null or p.deleted=false)", params, 0);
+		for (Long folderId : folderIds)
+			getBinderModule().deleteBinder(folderId);
 	}
 }
