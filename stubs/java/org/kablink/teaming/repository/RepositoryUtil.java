@@ -30,14 +30,20 @@ public class RepositoryUtil {
 	public static InputStream readVersioned(VersionAttachment vAtt, Binder binder, DefinableEntity entity,
 			String versionName, String latestVersionName) throws RepositoryServiceException, UncheckedIOException {
 		RepositorySessionFactory factory = (RepositorySessionFactory) SpringContextUtil.getBean(vAtt.getRepositoryName());
-		final RepositorySession session;
+		RepositorySession session;
 		if (factory instanceof FIRepositorySessionFactoryAdapter)
 			session = ((FIRepositorySessionFactoryAdapter) factory).openSession(binder.getResourceDriverName());
 		else
 			session = factory.openSession();
+		return readVersioned(session, binder, entity, vAtt.getFileItem().getName(), versionName, latestVersionName);
+	}
+
+	/** Reads the version through the session, which is closed when the returned stream is. */
+	public static InputStream readVersioned(final RepositorySession session, Binder binder, DefinableEntity entity,
+			String relativeFilePath, String versionName, String latestVersionName) {
 		InputStream in;
 		try {
-			in = session.readVersioned(binder, entity, vAtt.getFileItem().getName(), versionName, latestVersionName);
+			in = session.readVersioned(binder, entity, relativeFilePath, versionName, latestVersionName);
 		} catch (RuntimeException e) {
 			session.close();
 			throw e;

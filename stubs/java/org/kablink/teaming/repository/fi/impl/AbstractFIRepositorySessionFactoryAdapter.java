@@ -1,7 +1,6 @@
 // Stand-in for the host application's AbstractFIRepositorySessionFactoryAdapter (not in this repository): only the members this project uses.
 package org.kablink.teaming.repository.fi.impl;
 
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,7 +10,7 @@ import javax.activation.FileTypeMap;
 
 import org.kablink.teaming.domain.Binder;
 import org.kablink.teaming.domain.DefinableEntity;
-import org.kablink.teaming.repository.RepositorySession;
+import org.kablink.teaming.repository.RepositoryUtil;
 import org.kablink.teaming.repository.fi.FIRepositorySessionFactoryAdapter;
 
 /**
@@ -49,25 +48,9 @@ public abstract class AbstractFIRepositorySessionFactoryAdapter implements FIRep
 		@Override
 		public InputStream getInputStream() throws IOException {
 			if (Boolean.TRUE.equals(isEncrypted))
-				throw new UnsupportedOperationException("not yet");
-			final RepositorySession session = factory.openSession(binder.getResourceDriverName());
-			InputStream in;
-			try {
-				in = session.readVersioned(binder, entry, relativeFilePath, versionName, null);
-			} catch (RuntimeException e) {
-				session.close();
-				throw e;
-			}
-			return new FilterInputStream(in) {
-				@Override
-				public void close() throws IOException {
-					try {
-						super.close();
-					} finally {
-						session.close();
-					}
-				}
-			};
+				throw new UnsupportedOperationException("This stand-in reads no encrypted file");
+			return RepositoryUtil.readVersioned(factory.openSession(binder.getResourceDriverName()), binder, entry,
+					relativeFilePath, versionName, null);
 		}
 
 		@Override
