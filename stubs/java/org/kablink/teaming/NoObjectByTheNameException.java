@@ -6,8 +6,4 @@ public class NoObjectByTheNameException extends RuntimeException {
 	public NoObjectByTheNameException(String message) {
 		super(message);
 	}
-
-	public NoObjectByTheNameException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

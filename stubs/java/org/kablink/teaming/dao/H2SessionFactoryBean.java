@@ -76,10 +76,6 @@ public class H2SessionFactoryBean implements FactoryBean<SessionFactory>, Initia
 		}
 	}
 
-	public SessionFactory getSessionFactory() {
-		return sessionFactory;
-	}
-
 	@Override
 	public SessionFactory getObject() {
 		return sessionFactory;

@@ -30,10 +30,6 @@ public abstract class Attachment {
 		return id;
 	}
 
-	public FolderEntry getOwner() {
-		return owner;
-	}
-
 	public void setOwner(FolderEntry owner) {
 		this.owner = owner;
 	}

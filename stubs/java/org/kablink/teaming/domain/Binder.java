@@ -113,10 +113,6 @@ public abstract class Binder extends DefinableEntity {
 		return entryDefinitions;
 	}
 
-	public void setEntryDefinitions(List<Definition> entryDefinitions) {
-		this.entryDefinitions = entryDefinitions;
-	}
-
 	/** The key under which the processor manager finds this binder's processor of the given kind. */
 	public String getProcessorKey(String processorKey) {
 		return processorKey;

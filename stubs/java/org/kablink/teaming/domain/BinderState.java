@@ -45,10 +45,6 @@ public class BinderState {
 		public String getStatusIpv4Address() {
 			return statusIpv4Address;
 		}
-
-		public Date getStatusDate() {
-			return statusDate;
-		}
 	}
 
 	@Id

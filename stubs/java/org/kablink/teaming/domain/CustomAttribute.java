@@ -11,10 +11,6 @@ public class CustomAttribute {
 		this.value = value;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public Object getValue() {
 		return value;
 	}

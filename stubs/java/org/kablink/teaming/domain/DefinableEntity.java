@@ -75,10 +75,6 @@ public abstract class DefinableEntity {
 		this.creation = creation;
 	}
 
-	public HistoryStamp getModification() {
-		return modification;
-	}
-
 	public void setModification(HistoryStamp modification) {
 		this.modification = modification;
 	}

@@ -35,14 +35,6 @@ public class Definition {
 		return id;
 	}
 
-	public Long getZoneId() {
-		return zoneId;
-	}
-
-	public void setZoneId(Long zoneId) {
-		this.zoneId = zoneId;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -72,21 +64,5 @@ public class Definition {
 
 	public void setDefinition(Document document) {
 		this.xmlDefinition = document == null ? null : document.asXML();
-	}
-
-	public HistoryStamp getCreation() {
-		return creation;
-	}
-
-	public void setCreation(HistoryStamp creation) {
-		this.creation = creation;
-	}
-
-	public HistoryStamp getModification() {
-		return modification;
-	}
-
-	public void setModification(HistoryStamp modification) {
-		this.modification = modification;
 	}
 }

@@ -9,10 +9,6 @@ public class Description {
 		this.text = text;
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	@Override
 	public String toString() {
 		return text;

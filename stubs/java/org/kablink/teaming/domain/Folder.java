@@ -26,10 +26,6 @@ public class Folder extends Binder {
 		return fullSyncDirOnly;
 	}
 
-	public void setFullSyncDirOnly(Boolean fullSyncDirOnly) {
-		this.fullSyncDirOnly = fullSyncDirOnly;
-	}
-
 	/** The driver named by this folder, as the running resource driver manager has it. */
 	public ResourceDriver getResourceDriver() {
 		ResourceDriverManager manager = (ResourceDriverManager) SpringContextUtil.getBean("resourceDriverManager");

@@ -74,16 +74,8 @@ public class IndexNode {
 		this.noDeferredUpdateLogRecords = noDeferredUpdateLogRecords;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public Map<String, String> getDisplayProperties() {
-		return displayProperties;
 	}
 
 	public void setDisplayProperties(Map<String, String> displayProperties) {

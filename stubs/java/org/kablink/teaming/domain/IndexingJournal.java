@@ -44,14 +44,6 @@ public class IndexingJournal {
 		return id;
 	}
 
-	public String getNodeName() {
-		return nodeName;
-	}
-
-	public String getIndexName() {
-		return indexName;
-	}
-
 	public String getOperationName() {
 		return operationName;
 	}

@@ -14,25 +14,4 @@ public class LdapConnectionConfig {
 	@GeneratedValue
 	private Long id;
 	private Long zoneId;
-	private String url;
-
-	public Long getId() {
-		return id;
-	}
-
-	public Long getZoneId() {
-		return zoneId;
-	}
-
-	public void setZoneId(Long zoneId) {
-		this.zoneId = zoneId;
-	}
-
-	public String getUrl() {
-		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
 }

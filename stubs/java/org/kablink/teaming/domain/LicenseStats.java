@@ -31,10 +31,6 @@ public class LicenseStats {
 		return zoneId;
 	}
 
-	public Date getSnapshotDate() {
-		return snapshotDate;
-	}
-
 	public long getLocalUserCount() {
 		return localUserCount;
 	}
@@ -53,10 +49,6 @@ public class LicenseStats {
 
 	public long getActiveUserCount() {
 		return activeUserCount;
-	}
-
-	public long getExtraCount() {
-		return extraCount;
 	}
 
 	@Override

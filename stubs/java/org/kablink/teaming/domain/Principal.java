@@ -86,16 +86,8 @@ public abstract class Principal {
 		this.foreignName = foreignName;
 	}
 
-	public String getTypelessDN() {
-		return typelessDN;
-	}
-
 	public void setTypelessDN(String typelessDN) {
 		this.typelessDN = typelessDN;
-	}
-
-	public String getObjectSid() {
-		return objectSid;
 	}
 
 	public void setObjectSid(String objectSid) {

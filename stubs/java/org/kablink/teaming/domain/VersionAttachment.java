@@ -23,8 +23,4 @@ public class VersionAttachment extends FileAttachment {
 	public String getVersionName() {
 		return versionName;
 	}
-
-	public void setVersionName(String versionName) {
-		this.versionName = versionName;
-	}
 }

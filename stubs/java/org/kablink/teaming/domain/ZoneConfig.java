@@ -24,10 +24,6 @@ public class ZoneConfig {
 		this.zoneId = zoneId;
 	}
 
-	public Long getZoneId() {
-		return zoneId;
-	}
-
 	public boolean getFsaEnabled() {
 		return fsaEnabled;
 	}

@@ -21,8 +21,4 @@ public class FIException extends RuntimeException {
 	public String getErrorCode() {
 		return errorCode;
 	}
-
-	public Object[] getErrorArgs() {
-		return errorArgs;
-	}
 }

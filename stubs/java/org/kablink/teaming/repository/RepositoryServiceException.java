@@ -2,12 +2,4 @@
 package org.kablink.teaming.repository;
 
 public class RepositoryServiceException extends RuntimeException {
-
-	public RepositoryServiceException(String message) {
-		super(message);
-	}
-
-	public RepositoryServiceException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -13,14 +13,9 @@ import org.kablink.teaming.domain.DefinableEntity;
  */
 public interface RepositorySession {
 
-	public RepositorySessionFactory getFactory();
-
 	public void close() throws RepositoryServiceException, UncheckedIOException;
 
 	public String createVersioned(Binder binder, DefinableEntity entry, String relativeFilePath, InputStream in)
-			throws RepositoryServiceException, UncheckedIOException;
-
-	public void createUnversioned(Binder binder, DefinableEntity entry, String relativeFilePath, InputStream in)
 			throws RepositoryServiceException, UncheckedIOException;
 
 	public void update(Binder binder, DefinableEntity entry, String relativeFilePath, InputStream in)
@@ -31,17 +26,11 @@ public interface RepositorySession {
 
 	public void delete(Binder binder) throws RepositoryServiceException, UncheckedIOException;
 
-	public void deleteVersion(Binder binder, DefinableEntity entry, String relativeFilePath, String versionName)
-			throws RepositoryServiceException, UncheckedIOException;
-
 	public void readUnversioned(Binder binder, DefinableEntity entry, String relativeFilePath, OutputStream out)
 			throws RepositoryServiceException, UncheckedIOException;
 
 	public InputStream readUnversioned(Binder binder, DefinableEntity entry, String relativeFilePath)
 			throws RepositoryServiceException, UncheckedIOException;
-
-	public void readVersioned(Binder binder, DefinableEntity entry, String relativeFilePath, String versionName,
-			String latestVersionName, OutputStream out) throws RepositoryServiceException, UncheckedIOException;
 
 	public InputStream readVersioned(Binder binder, DefinableEntity entry, String relativeFilePath,
 			String versionName, String latestVersionName) throws RepositoryServiceException, UncheckedIOException;
@@ -49,22 +38,10 @@ public interface RepositorySession {
 	public long getContentLengthUnversioned(Binder binder, DefinableEntity entry, String relativeFilePath)
 			throws RepositoryServiceException, UncheckedIOException;
 
-	public long getContentLengthVersioned(Binder binder, DefinableEntity entry, String relativeFilePath,
-			String versionName) throws RepositoryServiceException, UncheckedIOException;
-
 	public void move(Binder binder, DefinableEntity entry, String relativeFilePath, Binder destBinder,
 			DefinableEntity destEntry, String destRelativeFilePath)
 			throws RepositoryServiceException, UncheckedIOException;
 
 	public int fileInfo(Binder binder, DefinableEntity entry, String relativeFilePath)
-			throws RepositoryServiceException, UncheckedIOException;
-
-	public String checkin(Binder binder, DefinableEntity entry, String relativeFilePath)
-			throws RepositoryServiceException, UncheckedIOException;
-
-	public void checkout(Binder binder, DefinableEntity entry, String relativeFilePath)
-			throws RepositoryServiceException, UncheckedIOException;
-
-	public void uncheckout(Binder binder, DefinableEntity entry, String relativeFilePath)
 			throws RepositoryServiceException, UncheckedIOException;
 }

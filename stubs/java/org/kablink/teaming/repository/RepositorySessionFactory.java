@@ -9,21 +9,11 @@ import org.kablink.teaming.domain.Binder;
 import org.kablink.teaming.domain.DefinableEntity;
 
 /**
- * Opens sessions on one file repository and tells what it supports.
+ * Opens sessions on one file repository.
  */
 public interface RepositorySessionFactory {
 
-	public void initialize() throws RepositoryServiceException, UncheckedIOException;
-
-	public void shutdown();
-
 	public RepositorySession openSession() throws RepositoryServiceException, UncheckedIOException;
-
-	public boolean isVersionDeletionAllowed();
-
-	public boolean supportVersioning();
-
-	public boolean supportSmartCheckin();
 
 	public DataSource getDataSourceVersioned(Binder binder, DefinableEntity entry, String relativeFilePath,
 			String versionName, Boolean isEncrypted, byte[] encryptionKey, FileTypeMap fileMap)

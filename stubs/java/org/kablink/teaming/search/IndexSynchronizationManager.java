@@ -3,8 +3,6 @@ package org.kablink.teaming.search;
 
 import java.util.ArrayList;
 
-import org.apache.lucene.document.Document;
-import org.apache.lucene.index.Term;
 import org.kablink.teaming.util.SpringContextUtil;
 
 /**
@@ -15,14 +13,6 @@ public class IndexSynchronizationManager {
 
 	private static final ThreadLocal<ArrayList<Object>> pending = new ThreadLocal<ArrayList<Object>>();
 	private static final ThreadLocal<Boolean> forceSequential = new ThreadLocal<Boolean>();
-
-	public static void addDocument(Document doc) {
-		getPending().add(doc);
-	}
-
-	public static void deleteDocuments(Term term) {
-		getPending().add(term);
-	}
 
 	/** Writes the pending changes of this thread, in order, then forgets them. */
 	public static void applyChanges() {
@@ -42,18 +32,5 @@ public class IndexSynchronizationManager {
 	/** Whether writes to several index nodes must run one after the other on this thread. */
 	public static boolean isForceSequential() {
 		return Boolean.TRUE.equals(forceSequential.get());
-	}
-
-	public static void setForceSequential(boolean value) {
-		forceSequential.set(value);
-	}
-
-	private static ArrayList<Object> getPending() {
-		ArrayList<Object> changes = pending.get();
-		if (changes == null) {
-			changes = new ArrayList<Object>();
-			pending.set(changes);
-		}
-		return changes;
 	}
 }

@@ -12,10 +12,6 @@ public class StatusTicket {
 		this.status = status;
 	}
 
-	public String getStatus() {
-		return status;
-	}
-
 	public void done() {
 		done = true;
 	}

@@ -9,8 +9,4 @@ public class AuthException extends Exception {
 	public AuthException(String message) {
 		super(message);
 	}
-
-	public AuthException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -3,8 +3,6 @@ package org.kablink.teaming.module.conferencing;
 
 public interface ConferencingModule {
 
-	public boolean isEnabled();
-
 	public void login(String user, String pwd) throws ConferencingException;
 
 	public void logout(String user) throws ConferencingException;

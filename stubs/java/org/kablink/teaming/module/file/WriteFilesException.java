@@ -3,10 +3,6 @@ package org.kablink.teaming.module.file;
 
 public class WriteFilesException extends Exception {
 
-	public WriteFilesException(String message) {
-		super(message);
-	}
-
 	public WriteFilesException(String message, Throwable cause) {
 		super(message, cause);
 	}

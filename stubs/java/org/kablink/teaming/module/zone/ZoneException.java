@@ -9,8 +9,4 @@ public class ZoneException extends RuntimeException {
 	public ZoneException(String message) {
 		super(message);
 	}
-
-	public ZoneException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

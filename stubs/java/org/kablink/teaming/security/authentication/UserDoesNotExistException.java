@@ -5,10 +5,6 @@ import org.springframework.security.AuthenticationException;
 
 public class UserDoesNotExistException extends AuthenticationException {
 
-	public UserDoesNotExistException(String message) {
-		super(message);
-	}
-
 	public UserDoesNotExistException(String message, Throwable cause) {
 		super(message, cause);
 	}

@@ -23,16 +23,8 @@ public class Function {
 		return id;
 	}
 
-	public Long getZoneId() {
-		return zoneId;
-	}
-
 	public void setZoneId(Long zoneId) {
 		this.zoneId = zoneId;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void setName(String name) {

@@ -22,10 +22,6 @@ public class WorkAreaOperation {
 		this.name = name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	@Override
 	public String toString() {
 		return name;

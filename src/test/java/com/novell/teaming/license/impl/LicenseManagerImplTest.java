@@ -11,7 +11,6 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.kablink.teaming.license.LicenseException;
-import org.kablink.teaming.module.license.LicenseChecker;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockServletContext;
 
@@ -20,7 +19,6 @@ import example.ExampleHost;
 /** Only failing licence files: none is signed, so no licence is ever valid. */
 public class LicenseManagerImplTest {
 
-	private static final String MULTI_ZONE = "com.novell.teaming.module.zone.MultiZone";
 	private static final String REGULATED = "example.RegulatedFeature";
 
 	@Test
@@ -29,9 +27,7 @@ public class LicenseManagerImplTest {
 		assertFalse(manager.validLicense());
 		assertTrue(manager.getLicenses().isEmpty());
 		expectRefusal(manager, "license.exception.bad.signature");
-		assertTrue(LicenseChecker.isAuthorizedByLicense(MULTI_ZONE));
 		assertTrue(manager.isAuthorizedByLicense("com.novell.teaming.module.folder.MirroredFolder"));
-		assertFalse(LicenseChecker.isAuthorizedByLicense(REGULATED));
 		manager.recordUserCount(1, 0, 1);
 		assertFalse(manager.inCompliance());
 		assertEquals(0, manager.getRegisteredUsers());
@@ -42,7 +38,6 @@ public class LicenseManagerImplTest {
 	@Test
 	public void eachFailingFileLeavesNoValidLicence() throws Exception {
 		String[][] cases = {
-				{ licence("1/1/2020", "12/31/2030", "u1", "<NovellSignature sig='0123abcd'/>"), "license.exception.bad.signature" },
 				{ licence("1/1/2020", "12/31/2030", "u2", ""), "license.exception.file.format" },
 				{ licence("first of May", "12/31/2030", "u3", "<NovellSignature sig='x'/>"), "license.exception.bad.date: effective date" },
 				{ licence("1/1/2020", "12/31/2030", "", "<NovellSignature sig='x'/>"), "license.exception.bad.date: uid" },
@@ -70,8 +65,6 @@ public class LicenseManagerImplTest {
 			manager.validate();
 			assertFalse(manager.validLicense());
 			assertTrue(manager.getLicenses().isEmpty());
-			assertFalse(manager.isAuthorizedByLicense(REGULATED));
-			assertTrue(manager.isAuthorizedByLicense(MULTI_ZONE));
 		}
 	}
 

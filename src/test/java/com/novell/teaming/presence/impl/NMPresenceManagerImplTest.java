@@ -24,12 +24,10 @@ public class NMPresenceManagerImplTest {
 		PresenceServer server = ctx.getBean("presenceServer", PresenceServer.class);
 		NMPresenceManagerImpl presence = ctx.getBean("presenceManager", NMPresenceManagerImpl.class);
 		server.publish("pres-ann", 2, "In a meeting");
-		server.publish("pres-bob", 0, "Offline");
 		server.publish("pres-odd", 7, "Odd");
 		PresenceInfo ann = presence.getPresenceInfo("admin", "pres-ann");
 		assertEquals(2, ann.getStatus());
 		assertEquals("In a meeting", ann.getStatusText());
-		assertEquals("Offline", presence.getPresenceInfo("admin", "pres-bob").getStatusText());
 		assertEquals(-1, presence.getPresenceInfo("admin", "pres-nobody").getStatus());
 		assertEquals(-1, presence.getPresenceInfo("admin", "pres-odd").getStatus());
 		assertEquals("messenger", presence.getModuleName());

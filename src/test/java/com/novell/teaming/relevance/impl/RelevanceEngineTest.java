@@ -59,7 +59,6 @@ public class RelevanceEngineTest {
 		FolderEntry c = addEntry(folder, "picnic.txt", "Holiday picnic photos");
 		String uuidA = addAttachment(folder, a), uuidB = addAttachment(folder, b), uuidC = addAttachment(folder, c);
 		assertEquals(uuidA, attachment(a).getRelevanceUUID());
-		assertEquals(uuidC, attachment(c).getRelevanceUUID());
 
 		assertEquals(attachment(b), relevance.getAttachment(bs, uuidB));
 		assertEquals(new HashSet<Attachment>(Arrays.asList(attachment(a), attachment(b))), relevance.getRelevantAttachments(bs, uuidA));

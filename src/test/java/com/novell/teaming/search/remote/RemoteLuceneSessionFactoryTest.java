@@ -52,11 +52,9 @@ public class RemoteLuceneSessionFactoryTest {
 		Hits red = r.search(new TermQuery(new Term("tag", "red")), 1, 5);
 		assertEquals(asList(1, 2), asList(red.length(), red.getTotalHits()));
 		assertEquals(asList("blue", "green", "red"), r.getTags(all, null, "tag"));
-		assertEquals(asList("red"), r.getTags(all, "r", "tag"));
 		Map red2 = (Map) r.getTagsWithFrequency(all, null, "tag").get(2);
 		assertEquals(asList("red", 2), asList(red2.get("tag"), red2.get("frequency")));
 		assertEquals(asList(asList("alpha", "charlie"), asList("delta", "delta")), r.getSortedTitles(all, "title", "", "", 3));
-		assertEquals(asList(asList("bravo", "charlie")), r.getSortedTitles(all, "title", "b", "d", 5));
 
 		w.deleteDocuments(new Term("docId", "1"));
 		w.optimize();

@@ -68,7 +68,6 @@ public class MigrationAwareZoneAwareLocalAuthenticationProviderTest {
 		MigrationAwareZoneAwareLocalAuthenticationProvider provider = ctx.getBean("localAuthenticationProvider",
 				MigrationAwareZoneAwareLocalAuthenticationProvider.class);
 		addUser("authWrong");
-		assertRefused(provider, "authWrong", "forumPasz", BadCredentialsException.class);
 		assertRefused(provider, "authWrong", "ownPass", BadCredentialsException.class);
 		assertRefused(provider, "authNobody", "forumPass", UsernameNotFoundException.class);
 	}

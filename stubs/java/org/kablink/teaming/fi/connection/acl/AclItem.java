@@ -25,18 +25,6 @@ public class AclItem {
 		this(permissionName, principalIdType, new HashSet<String>(Collections.singleton(principalId)));
 	}
 
-	public String getPermissionName() {
-		return permissionName;
-	}
-
-	public String getPrincipalIdType() {
-		return principalIdType;
-	}
-
-	public Set<String> getPrincipalIds() {
-		return principalIds;
-	}
-
 	@Override
 	public boolean equals(Object obj) {
 		if (this == obj)

@@ -27,14 +27,6 @@ public interface AclResourceDriver extends ResourceDriver {
 			this.message = message;
 		}
 
-		public ConnectionTestStatusCode getCode() {
-			return code;
-		}
-
-		public String getMessage() {
-			return message;
-		}
-
 		@Override
 		public String toString() {
 			return code + (message == null ? "" : ": " + message);

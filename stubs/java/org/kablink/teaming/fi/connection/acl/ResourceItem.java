@@ -65,10 +65,6 @@ public class ResourceItem {
 		return parentPath.endsWith("/") ? parentPath + name : parentPath + "/" + name;
 	}
 
-	public String getPath() {
-		return path;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -77,32 +73,12 @@ public class ResourceItem {
 		return directory;
 	}
 
-	public long getLastModified() {
-		return lastModified;
-	}
-
-	public long getContentLength() {
-		return contentLength;
-	}
-
-	public Boolean getAclInherited() {
-		return aclInherited;
-	}
-
 	public void setAclInherited(Boolean aclInherited) {
 		this.aclInherited = aclInherited;
 	}
 
-	public String getOwnerId() {
-		return ownerId;
-	}
-
 	public void setOwnerId(String ownerId) {
 		this.ownerId = ownerId;
-	}
-
-	public String getOwnerIdType() {
-		return ownerIdType;
 	}
 
 	public void setOwnerIdType(String ownerIdType) {

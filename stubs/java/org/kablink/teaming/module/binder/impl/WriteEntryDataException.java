@@ -5,12 +5,4 @@ package org.kablink.teaming.module.binder.impl;
  * Checked: entry data that could not be written.
  */
 public class WriteEntryDataException extends Exception {
-
-	public WriteEntryDataException(String message) {
-		super(message);
-	}
-
-	public WriteEntryDataException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -55,10 +55,6 @@ public abstract class AbstractZoneModule extends CommonDependencyInjection imple
 	private FunctionManager functionManager;
 	private WorkAreaFunctionMembershipManager workAreaFunctionMembershipManager;
 
-	public void setStartupModules(List<ZoneSchedule> startupModules) {
-		this.startupModules = startupModules;
-	}
-
 	protected TransactionTemplate getTransactionTemplate() {
 		return transactionTemplate;
 	}

@@ -29,7 +29,6 @@ public abstract class AbstractFIRepositorySessionFactoryAdapter implements FIRep
 		protected String relativeFilePath;
 		protected String versionName;
 		protected Boolean isEncrypted;
-		protected byte[] encryptionKey;
 		protected FileTypeMap fileMap;
 
 		public AbstractFIRepositoryDataSource(FIRepositorySessionFactoryAdapter factory, Binder binder,
@@ -41,7 +40,6 @@ public abstract class AbstractFIRepositorySessionFactoryAdapter implements FIRep
 			this.relativeFilePath = relativeFilePath;
 			this.versionName = versionName;
 			this.isEncrypted = isEncrypted;
-			this.encryptionKey = encryptionKey;
 			this.fileMap = fileMap;
 		}
 

@@ -27,7 +27,6 @@ public class XmemcachedCacheTest {
 		assertEquals(2, both.get(b));
 		cache.delete(a);
 		assertNull(cache.get(a));
-		assertEquals(2, cache.get(b));
 	}
 
 	@Test

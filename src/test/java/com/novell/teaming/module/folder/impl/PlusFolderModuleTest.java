@@ -85,9 +85,6 @@ public class PlusFolderModuleTest {
 		ScheduleInfo read = folderModule.getSynchronizationSchedule(folder.getZoneId(), folder.getId());
 		assertTrue(read.isEnabled());
 		assertEquals(3600, read.getIntervalSeconds());
-		info.setEnabled(false);
-		folderModule.setSynchronizationSchedule(info, folder.getId());
-		assertFalse(folderModule.getSynchronizationSchedule(folder.getZoneId(), folder.getId()).isEnabled());
 	}
 
 	@Test

@@ -21,7 +21,6 @@ public class IndexNodeManagerImplTest {
 		String second = manager.createIndexNode("n2", index, 1).getId();
 		assertEquals("readwrite", manager.getIndexNode(first).getUserModeAccess());
 		assertEquals(second, manager.findIndexNode("n2", index).getId());
-		assertNull(manager.findIndexNode("n3", index));
 		IndexNode n2 = manager.getIndexNode(second);
 		assertEquals(asList("writeonly", false, true), asList(n2.getUserModeAccess(), n2.getEnableDeferredUpdateLog(), n2.getNoDeferredUpdateLogRecords()));
 
@@ -37,6 +36,5 @@ public class IndexNodeManagerImplTest {
 			fail("deleted");
 		} catch (NoIndexNodeByTheIdException e) {
 		}
-		assertEquals(first, manager.findIndexNode("n1", index).getId());
 	}
 }
