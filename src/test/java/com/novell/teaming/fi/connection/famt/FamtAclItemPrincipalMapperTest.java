@@ -51,7 +51,7 @@ public class FamtAclItemPrincipalMapperTest {
 	}
 
 	@Test
-	public void permissionNamesMapToTheFilrRoles() throws Exception {
+	public void permissionNamesMapToTheRoles() throws Exception {
 		ApplicationContext ctx = ExampleHost.start();
 		FamtAclItemPermissionMapper mapper = ctx.getBean("famtAclItemPermissionMapper", FamtAclItemPermissionMapper.class);
 		for (String role : new String[] {"read FilrViewer", "write FilrEditor", "owner FilrContributor"}) {
