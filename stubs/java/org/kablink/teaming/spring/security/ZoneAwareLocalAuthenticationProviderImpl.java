@@ -5,6 +5,7 @@ import org.kablink.teaming.dao.ProfileDao;
 import org.kablink.teaming.domain.NoUserByTheNameException;
 import org.kablink.teaming.domain.NoWorkspaceByTheNameException;
 import org.kablink.teaming.domain.User;
+import org.kablink.teaming.security.authentication.UserAccountNotActiveException;
 import org.kablink.teaming.util.EncryptUtil;
 import org.kablink.teaming.util.SpringContextUtil;
 import org.springframework.security.Authentication;
@@ -57,8 +58,10 @@ public class ZoneAwareLocalAuthenticationProviderImpl implements AuthenticationP
 		return outputAuthentication(authentication, user, null);
 	}
 
-	/** The authenticated token for the user; extraInfo travels with it. */
+	/** The authenticated token for the user; extraInfo travels with it. A disabled or deleted account is refused. */
 	protected Authentication outputAuthentication(Authentication authentication, User user, Object extraInfo) {
+		if (user.isDeleted() || user.isDisabled())
+			throw new UserAccountNotActiveException("User account disabled or deleted: " + user.getName());
 		return newUsernamePasswordAuthenticationToken(user, extraInfo, authentication.getPrincipal(),
 				authentication.getCredentials(), new GrantedAuthority[0]);
 	}

@@ -64,12 +64,16 @@ public class MigrationAwareZoneAwareLocalAuthenticationProviderTest {
 	}
 
 	@Test
-	public void wrongPasswordAndUnknownUserAreRefused() {
+	public void wrongPasswordUnknownUserAndDisabledAccountAreRefused() {
 		MigrationAwareZoneAwareLocalAuthenticationProvider provider = ctx.getBean("localAuthenticationProvider",
 				MigrationAwareZoneAwareLocalAuthenticationProvider.class);
 		addUser("authWrong");
 		assertRefused(provider, "authWrong", "ownPass", BadCredentialsException.class);
 		assertRefused(provider, "authNobody", "forumPass", UsernameNotFoundException.class);
+		User disabled = addUser("authDisabled");
+		disabled.setDisabled(true);
+		ctx.getBean("coreDao", CoreDao.class).update(disabled);
+		assertRefused(provider, "authDisabled", "forumPass", UsernameNotFoundException.class);
 	}
 
 	@Test
