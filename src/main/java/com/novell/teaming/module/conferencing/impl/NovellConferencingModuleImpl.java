@@ -321,6 +321,7 @@ public class NovellConferencingModuleImpl extends CommonDependencyInjection impl
 				}
 				else
 				{
+					if( hour == 0 ) hour = 12;
 					AMPM = "AM";
 				}
 				Integer minute = meetingInfo.getStartMinute();	

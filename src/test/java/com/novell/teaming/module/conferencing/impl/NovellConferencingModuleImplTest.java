@@ -58,6 +58,10 @@ public class NovellConferencingModuleImplTest {
 		assertEquals("1 30 PM", s.getString("startHour") + " " + s.getString("startMinute") + " " + s.getString("timeAMPM"));
 		assertEquals(45, s.getInt("meetingLengthMinutes"));
 		assertEquals("WEEKLY", s.getString("meetingRecurrance"));
+		info.setStartHour(0);
+		conf.scheduleMeeting("confhost", info);
+		s = sent.get(sent.size() - 1);
+		assertEquals("12 30 AM", s.getString("startHour") + " " + s.getString("startMinute") + " " + s.getString("timeAMPM"));
 
 		conf.logout("confhost");
 		expectCode(1, () -> conf.isMeetingRunning("confhost"));
