@@ -34,6 +34,7 @@ public class ScheduledTimerTask extends org.springframework.scheduling.timer.Sch
 		else {
 			// disabled jobs never run.
 			super.setPeriod(-1L); 
+			super.setRunnable(new Runnable() { public void run() {} });
 			logger.debug("Disabled");
 		}
 	}

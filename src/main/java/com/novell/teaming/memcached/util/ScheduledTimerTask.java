@@ -36,6 +36,7 @@ public class ScheduledTimerTask extends org.springframework.scheduling.timer.Sch
 		}
 		else {
 			super.setPeriod(-1); // disable
+			super.setRunnable(new Runnable() { public void run() {} });
 			logger.debug("Disabled");
 		}
 	}

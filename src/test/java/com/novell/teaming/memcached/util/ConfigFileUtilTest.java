@@ -71,15 +71,19 @@ public class ConfigFileUtilTest {
 	}
 
 	@Test
-	public void aDisabledTaskHoldsPeriodMinusOneWhateverTheOrder() throws Exception {
+	public void aDisabledTaskNeverRunsWhateverTheOrder() throws Exception {
+		List<String> runs = new CopyOnWriteArrayList<String>();
 		for (Class<?> type : new Class<?>[] { ScheduledTimerTask.class, com.novell.teaming.memcached.ScheduledTimerTask.class }) {
 			for (String[] order : new String[][] { { "enabled", "periodInSeconds" }, { "periodInSeconds", "enabled" } }) {
 				BeanWrapper task = new BeanWrapperImpl(type);
+				task.setPropertyValue("runnable", (Runnable) () -> runs.add(type.getName()));
 				for (String property : order)
 					task.setPropertyValue(property, property.equals("enabled") ? "false" : "30");
 				((InitializingBean) task.getWrappedInstance()).afterPropertiesSet();
 				assertEquals(-1L, task.getPropertyValue("period"));
+				((java.util.TimerTask) task.getPropertyValue("timerTask")).run();
 			}
 		}
+		assertEquals("[]", runs.toString());
 	}
 }
