@@ -59,8 +59,14 @@ public class ArchiveStoreImpl implements ArchiveStore, ArchiveStoreImplMBean {
 		 
 		 if(vAtt.isEncrypted()) {
 			 String sKey = SPropsUtil.getString("archivestore.encryption.password");
+			 // With no password set, the attachment is not archived rather than encrypted with a
+			 // key anyone could know.
 			 if(sKey == null || sKey.equals("")) {
-				 sKey = "secret_archivestore_password";
+				 try {
+					 is.close();
+				 }
+				 catch(IOException ignore) {}
+				 throw new UncheckedIOException(new IOException("archivestore.encryption.password is not set"));
 			 }
 				 
 			 CryptoFileEncryption cfe = new CryptoFileEncryption(sKey);

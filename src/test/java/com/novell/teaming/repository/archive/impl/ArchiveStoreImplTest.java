@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
+import org.kablink.teaming.UncheckedIOException;
 import org.kablink.teaming.dao.CoreDao;
 import org.kablink.teaming.domain.*;
 import org.kablink.teaming.fi.connection.ResourceDriverManager;
@@ -17,7 +18,7 @@ import example.ExampleHost;
 public class ArchiveStoreImplTest {
 
 	@Test
-	public void versionStoredUnderTheRootWithEncryptedSuffixWhenTheAttachmentIs() throws Exception {
+	public void versionStoredUnderTheRootWithEncryptedSuffixWhenTheAttachmentIsAndRefusedWithNoPassword() throws Exception {
 		ApplicationContext ctx = ExampleHost.start();
 		Folder folder = new Folder();
 		folder.setResourceDriverName("files");
@@ -42,5 +43,21 @@ public class ArchiveStoreImplTest {
 		byte[] encrypted = Files.readAllBytes(Paths.get(store.getRootPath(), dir + "2/a.txt.encrypted"));
 		assertEquals(32, encrypted.length);
 		assertFalse(new String(encrypted, "ISO-8859-1").contains("version one"));
+
+		// With no password set, an encrypted version is refused, not encrypted with a known key.
+		VersionAttachment vAtt = new VersionAttachment();
+		vAtt.setFileItem(new FileItem("a.txt"));
+		vAtt.setRepositoryName("fiRepositorySessionFactoryAdapter");
+		vAtt.setVersionNumber(3);
+		vAtt.setEncrypted(true);
+		System.setProperty("archivestore.encryption.password", "");
+		try {
+			store.write(folder, entry, vAtt);
+			fail();
+		} catch (UncheckedIOException refused) {
+		} finally {
+			System.clearProperty("archivestore.encryption.password");
+		}
+		assertFalse(Files.exists(Paths.get(store.getRootPath(), dir + "3")));
 	}
 }
