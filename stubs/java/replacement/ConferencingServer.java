@@ -4,6 +4,7 @@ package replacement;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +18,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Answers form posts "request=<json>"; the token comes in the request header ending in "-Auth-Token"
+ * Answers form posts "request=<URL-encoded json>"; the token comes in the request header ending in "-Auth-Token"
  * (or in the body's authToken). Replies {result, reason} or {result, response}.
  */
 public class ConferencingServer {
@@ -67,7 +68,10 @@ public class ConferencingServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		String body = new String(ex.getRequestBody().readAllBytes(), Charset.defaultCharset());
-		JSONObject req = JSONObject.fromObject(body.substring(body.indexOf('=') + 1));
+		JSONObject req = new JSONObject();
+		for (String field : body.split("&"))
+			if (field.startsWith("request="))
+				req = JSONObject.fromObject(URLDecoder.decode(field.substring(8), "UTF-8"));
 		String token = req.optString("authToken", null);
 		for (String name : ex.getRequestHeaders().keySet())
 			if (name.toLowerCase().endsWith("-auth-token"))

@@ -6,8 +6,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -69,8 +71,8 @@ public class NovellConferencingModuleImpl extends CommonDependencyInjection impl
 	
 	private String m_url;
 	/**
-	 * User key to auth token. Null until afterPropertiesSet runs. A plain HashMap, emptied on
-	 * every restart.
+	 * User key to auth token. Null until afterPropertiesSet runs. A synchronized HashMap, as
+	 * users log in and out at once; emptied on every restart.
 	 */
 	private Map<String, String> m_sessionMap;
 	private boolean m_enabled = false;
@@ -100,7 +102,7 @@ public class NovellConferencingModuleImpl extends CommonDependencyInjection impl
 	@Override
 	public void afterPropertiesSet() throws Exception {
 
-		m_sessionMap = new HashMap<String, String>();
+		m_sessionMap = Collections.synchronizedMap(new HashMap<String, String>());
 		
 	}// end afterPropertiesSet()
 	
@@ -585,22 +587,30 @@ public class NovellConferencingModuleImpl extends CommonDependencyInjection impl
 			conn.setRequestProperty("X-Dimdim-Auth-Token", authToken);
 		}
 		
-		OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
-		// The body is the literal text request= followed by the JSON, written in the platform
-		// default charset.
-		out.write("request=" + requestObject.toString());
-		out.flush();
-		out.close();
-		// For an HTTP error status this throws IOException, which callers map to code 2.
-		BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-		String strResponse;
 		String strJSON = "";
-		// Lines are joined without separators, which does not change the JSON it parses to.
-		while((strResponse = in.readLine()) != null )
+		// The writer and reader are closed on every path, and the connection when a call fails.
+		try ( OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream()) )
 		{
-			strJSON += strResponse;
+			// The body is the form field request= followed by the JSON, URL-encoded as UTF-8.
+			out.write("request=" + URLEncoder.encode(requestObject.toString(), "UTF-8"));
+			out.flush();
+			out.close();
+			// For an HTTP error status this throws IOException, which callers map to code 2.
+			try ( BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream())) )
+			{
+				String strResponse;
+				// Lines are joined without separators, which does not change the JSON it parses to.
+				while((strResponse = in.readLine()) != null )
+				{
+					strJSON += strResponse;
+				}
+			}
 		}
-		in.close();
+		catch( IOException ex )
+		{
+			conn.disconnect();
+			throw ex;
+		}
 		
 		// A JSON array response fails this cast with ClassCastException.
 		net.sf.json.JSONObject obj = (net.sf.json.JSONObject) net.sf.json.JSONSerializer.toJSON(strJSON);

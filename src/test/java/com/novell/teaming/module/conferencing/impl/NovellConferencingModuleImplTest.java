@@ -25,7 +25,7 @@ public class NovellConferencingModuleImplTest {
 		NovellConferencingModuleImpl conf = ctx.getBean("conferencingModule", NovellConferencingModuleImpl.class);
 		MeetingInfo info = new MeetingInfo();
 		info.setTitle("Plan");
-		info.setAgenda("Budget");
+		info.setAgenda("R&D + 100%");
 		info.setMeetingPassword("secret");
 		info.setHostDisplayName("Host One");
 		info.addParticipant("a@example.com");
@@ -50,7 +50,7 @@ public class NovellConferencingModuleImplTest {
 		List<JSONObject> sent = ctx.getBean("conferencingServer", ConferencingServer.class).getSchedules("confhost");
 		JSONObject s = sent.get(sent.size() - 1);
 		assertEquals("Plan", s.getString("meetingName"));
-		assertEquals("Budget", s.getString("agenda"));
+		assertEquals("R&D + 100%", s.getString("agenda"));
 		assertEquals("secret", s.getString("attendeeKey"));
 		assertEquals("Host One", s.getString("displayName"));
 		assertEquals("a@example.com,b@example.com", s.getString("attendees"));
