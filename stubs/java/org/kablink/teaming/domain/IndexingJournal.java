@@ -44,6 +44,14 @@ public class IndexingJournal {
 		return id;
 	}
 
+	public String getNodeName() {
+		return nodeName;
+	}
+
+	public String getIndexName() {
+		return indexName;
+	}
+
 	public String getOperationName() {
 		return operationName;
 	}

@@ -129,14 +129,19 @@ public class JournalManagerImpl implements JournalManager {
 	}
 	
 	protected void deleteJournaledOperationsBatch(final List<IndexingJournal> batch) {
-		// Deletes by id range, from the first to the last id in the batch. This relies on the
-		// batch being sorted by id and non-empty, since get(0) would fail on an empty list.
+		// Deletes the batch's node and index entries by id range, from the first to the last id in
+		// the batch, so other nodes' entries in that range stay. This relies on the batch being
+		// sorted by id and non-empty, since get(0) would fail on an empty list.
+		final Map params = new HashMap();
+		params.put("nodeName", batch.get(0).getNodeName());
+		params.put("indexName", batch.get(0).getIndexName());
 		getTransactionTemplate().execute(
 				new TransactionCallback() {
 					@Override
 					public Object doInTransaction(TransactionStatus status) {
 						getCoreDao().executeUpdate("delete from org.kablink.teaming.domain.IndexingJournal " +
-								"where id>=" + batch.get(0).getId() + " and id<=" + batch.get(batch.size()-1).getId());
+								"where id>=" + batch.get(0).getId() + " and id<=" + batch.get(batch.size()-1).getId() +
+								" and nodeName=:nodeName and indexName=:indexName", params);
 						return null;
 					}
 				});

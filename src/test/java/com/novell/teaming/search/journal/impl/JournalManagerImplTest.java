@@ -28,14 +28,21 @@ public class JournalManagerImplTest {
 		return seen;
 	}
 
-	/** Five deletes and an optimize are replayed in order (a failing one is dropped too), then discard drops what is left. */
+	/** Five deletes and an optimize are replayed in order (a failing one is dropped too), another node's entry among them stays, then discard drops what is left. */
 	static void addApplyDiscard(JournalManager journal, String index) {
-		for (int i = 0; i < 5; i++)
+		for (int i = 0; i < 5; i++) {
 			journal.add("s4node", index, Operation.deleteDocuments, new Term("docId", "t" + i));
+			if (i == 0)
+				journal.add("s4other", index, Operation.optimize);
+		}
 		journal.add("s4node", index, Operation.optimize);
 		assertEquals(asList("deleteDocuments:t0", "deleteDocuments:t1", "deleteDocuments:t2", "deleteDocuments:t3",
 				"deleteDocuments:t4", "optimize"), apply(journal, index));
 		assertEquals(asList(), apply(journal, index));
+		// Another node's entry within the applied id range is still there for that node.
+		List<String> other = new ArrayList<String>();
+		journal.apply("s4other", index, (operation, args) -> other.add(operation.name()));
+		assertEquals(asList("optimize"), other);
 		journal.add("s4node", index, Operation.clearIndex);
 		journal.discard("s4node", index);
 		assertEquals(asList(), apply(journal, index));
