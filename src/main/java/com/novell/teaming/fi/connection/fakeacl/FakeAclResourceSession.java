@@ -385,7 +385,7 @@ public class FakeAclResourceSession extends AbstractAclResourceSession {
             setPath(thisPath, thisHandle, name, null, null);
             if (isDirectory()) {
                 list.add(ResourceItem.directory(thisPath, name, isAclInherited(), getOwnerPrincipalId(), getOwnerPrincipalIdType()));
-            } else {
+            } else if (!directoryOnly) {
                 list.add(ResourceItem.file(thisPath, name, lastModified(), getContentLength(), isAclInherited(), getOwnerPrincipalId(), getOwnerPrincipalIdType()));
             }
         }
