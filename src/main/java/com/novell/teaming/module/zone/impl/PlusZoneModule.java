@@ -277,12 +277,17 @@ public abstract class PlusZoneModule extends AbstractZoneModule {
 				while (true) {
 					boolean done = false;
 					try {
-						// A false result or any exception leaves done false, and both lead to
-						// another attempt until the limit is reached.
+						// A false result or any exception but a missing zone leaves done false, and
+						// both lead to another attempt until the limit is reached.
 						done = removeZone(externalZoneName);
+					} catch (NoWorkspaceByTheNameException e) {
+						// Not retried: the handler below logs it.
+						throw e;
 					} catch (Exception e) {
 						logger.warn("Problem deleting zone " + externalZoneName, e);
-					} finally {
+					}
+					// Not a finally block, so a zone that does not exist leaves the loop at once.
+					{
 						if (done) {
 							logger.info("Deleted zone " + externalZoneName + " in Teaming");
 							break;
