@@ -121,19 +121,19 @@ public class PlusFolderModule extends AbstractFolderModule implements PlusFolder
 			if (statusTicket != null)
 				statusTicket.setStatus("Building work list...");
 			
-			SimpleProfiler.start("synchMirroredFolder.buildWorkList");
-			// A false result still goes on to processing, so the queued delete of this folder is
-			// carried out.
-			result = buildWorkList(workId, folder, statusTicket);
-			SimpleProfiler.stop("synchMirroredFolder.buildWorkList");
-			
 			try {
+				SimpleProfiler.start("synchMirroredFolder.buildWorkList");
+				// A false result still goes on to processing, so the queued delete of this folder is
+				// carried out.
+				result = buildWorkList(workId, folder, statusTicket);
+				SimpleProfiler.stop("synchMirroredFolder.buildWorkList");
+				
 				SimpleProfiler.start("synchMirroredFolder.processWorkList");
 				processWorkList(driverName, workId, folder, statusTicket);
 				SimpleProfiler.stop("synchMirroredFolder.processWorkList");
 			}
 			finally {
-				// The work list is removed whether processing finishes or throws.
+				// The work list is removed whether building or processing finishes or throws.
 				WorkList.delete(workId);
 			}
 		}
