@@ -188,14 +188,18 @@ public class RelevanceEngine implements Relevance {
     if (null != is) {
       // The name is "r" plus the current millis plus the original suffix, e.g. "r<millis>.pdf". It
       // is created in the same directory that was ensured above.
-      relevanceFile =
-        TempFileUtil.createTempFileWithContent("r" + getTimestamp(), getSuffix(new File(filePath)),
-            getTeamingCacheFileStore().getFile(filePath).getParentFile(),
-          true, is);
       try {
-		// Close failures are ignored and do not discard the created file.
-		is.close();
-      } catch (IOException ignoreIt) {}
+        relevanceFile =
+          TempFileUtil.createTempFileWithContent("r" + getTimestamp(), getSuffix(new File(filePath)),
+              getTeamingCacheFileStore().getFile(filePath).getParentFile(),
+            true, is);
+      } finally {
+        try {
+          // Closed even when the copy fails. Close failures are ignored and do not discard the
+          // created file.
+          is.close();
+        } catch (IOException ignoreIt) {}
+      }
     }
 
     return relevanceFile;
