@@ -141,13 +141,12 @@ public class FakeAclResourceDriver extends AbstractAclResourceDriver {
 		if ( ( resourceDriver instanceof FileResourceDriver ) && SPropsUtil.getBoolean( "fake.file.resource.driver.enable.watcher", false ) ) {
 			// This is a simple file resource driver. We emulate changes by watching the file system for changes. This depends on the
 			// "fake.file.resource.driver.enable.watcher" property being enabled, which it is not by default.
-			getConfig().setChangeDetectionMechanism( ResourceDriverConfig.ChangeDetectionMechanism.log );
-			
 			// Start up a thread that listens for changes over the root of the resource driver.
 	        try {
 	        	// A failure here is logged and not rethrown, so initialize completes without a
-	        	// watcher.
+	        	// watcher and without switching to log detection.
 	        	changeWatcher = new ChangeWatcher( resourceDriver.getRootPath() );
+	        	getConfig().setChangeDetectionMechanism( ResourceDriverConfig.ChangeDetectionMechanism.log );
 	            // The thread is named after the driver, for example "myDriver-Watcher".
 	            new Thread( changeWatcher, getName() + "-Watcher" ).start();
 	        } catch ( IOException e ) {
