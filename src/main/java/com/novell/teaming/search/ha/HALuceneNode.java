@@ -332,7 +332,7 @@ public class HALuceneNode {
 	}
 
 	/**
-	 * Normal requests never fail the caller on write errors; they fall back to the journal.
+	 * Normal requests fail the caller on write errors only when the journal they fall back to fails.
 	 * Reindexing and synch requests throw instead.
 	 */
 	class HANodeLuceneWriteSession implements LuceneWriteSession {
@@ -627,8 +627,9 @@ public class HALuceneNode {
 	        				logger.debug("Created journal record on node "+getName());
 	        		}
 	        		catch (RuntimeException e) {
-	        			// A journal failure is only logged; the write call still returns normally.
+	        			// A journal failure reaches the caller, as the update is lost.
 	        			logger.warn("Fail to journal on node "+getName()+" ("+getId()+")", e);
+	        			throw new JournalException("Fail to journal on node "+getName()+" ("+getId()+")", e);
 	        		}
 	        	}
         		else if (logger.isDebugEnabled()) {
