@@ -41,7 +41,7 @@ public class DefaultApplyDeferredUpdateLogsTest {
 			assertFalse(admin.retrieveIndexNodes().get(1).getNoDeferredUpdateLogRecords());
 
 			admin.updateIndexNode(nodeId, "writeonly", null, null);
-			for (int i = 0; i < 100 && count(node2, id) == 0; i++)
+			for (int i = 0; i < 100 && (count(node2, id) == 0 || !admin.retrieveIndexNodes().get(1).getNoDeferredUpdateLogRecords()); i++)
 				Thread.sleep(100);
 			assertEquals(1, count(node2, id));
 			assertTrue(admin.retrieveIndexNodes().get(1).getNoDeferredUpdateLogRecords());
