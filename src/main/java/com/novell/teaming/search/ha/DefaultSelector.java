@@ -135,30 +135,27 @@ public class DefaultSelector implements Selector {
 	 * 
 	 * @return negative if first ranks below second, zero if equal, positive if first ranks above second
 	 */
-	private int compareErrorTime(Long first1, String name1, Long second1, String name2) {
+	private int compareErrorTime(Long first, String name1, Long second, String name2) {
 		
 		// The property is in seconds, default 60, so 60000 ms. An error 30 s old counts as recent,
 		// one 90 s old is condoned.
 		long condoneTime = SPropsUtil.getInt("lucene.ha.error.condone.time", 60)*1000L;
 		long currentTime = System.currentTimeMillis();
-		Long first, second;
 		int result;
 		// Null and condoned times are treated alike. A recent time compares above either of them,
 		// so the node holding it is passed over.
-		if (first1 == null) {
-			if (second1 == null) {
+		if (first == null) {
+			if (second == null) {
 				result = 0;
-				if (logger.isTraceEnabled()) logger.trace(name1 + "=" + first1 + "; " + name2 + "=" + second1);
-			} else if ((currentTime-second1) < condoneTime) {
+				if (logger.isTraceEnabled()) logger.trace(name1 + "=" + first + "; " + name2 + "=" + second);
+			} else if ((currentTime-second) < condoneTime) {
 				result = -1;
-				if (logger.isTraceEnabled()) logger.trace(name1 + "=" + first1 + "; " + name2 + "=" + second1);
+				if (logger.isTraceEnabled()) logger.trace(name1 + "=" + first + "; " + name2 + "=" + second);
 			} else {
 				result = 0;
-				if (logger.isTraceEnabled()) logger.trace(name1 + "=" + first1 + "; " + name2 + "=" + second1 + " (condoned)");
+				if (logger.isTraceEnabled()) logger.trace(name1 + "=" + first + "; " + name2 + "=" + second + " (condoned)");
 			}
-		} else if ((currentTime-first1) < condoneTime) {
-			first = first1;
-			second = second1;
+		} else if ((currentTime-first) < condoneTime) {
 			if (second == null) {
 				result = 1;
 				if (logger.isTraceEnabled()) logger.trace(name1 + "=" + first + "; " + name2 + "=" + second);
@@ -172,15 +169,15 @@ public class DefaultSelector implements Selector {
 				if (logger.isTraceEnabled()) logger.trace(name1 + "=" + first + "; " + name2 + "=" + second + " (condoned)");
 			}
 		} else {
-			if (second1 == null) {
+			if (second == null) {
 				result = 0;
-				if (logger.isTraceEnabled()) logger.trace(name1 + "=" + first1 + " (condoned); " + name2 + "=" + second1);
-			} else if ((currentTime-second1) < condoneTime) {
+				if (logger.isTraceEnabled()) logger.trace(name1 + "=" + first + " (condoned); " + name2 + "=" + second);
+			} else if ((currentTime-second) < condoneTime) {
 				result = -1;
-				if (logger.isTraceEnabled()) logger.trace(name1 + "=" + first1 + " (condoned); " + name2 + "=" + second1);
+				if (logger.isTraceEnabled()) logger.trace(name1 + "=" + first + " (condoned); " + name2 + "=" + second);
 			} else {
 				result = 0;
-				if (logger.isTraceEnabled()) logger.trace(name1 + "=" + first1 + " (condoned); " + name2 + "=" + second1 + " (condoned)");
+				if (logger.isTraceEnabled()) logger.trace(name1 + "=" + first + " (condoned); " + name2 + "=" + second + " (condoned)");
 			}
 		}
 		return result;

@@ -99,21 +99,21 @@ public class HALuceneSessionFactory implements LuceneSessionFactory,
 	// Request type 1: normal write
 	protected LuceneWriteSession openWriteSessionNormal()
 	    throws LuceneException {
-        return new HALuceneWriteSession(this.nodes, 1);
+        return new HALuceneWriteSession(this.nodes, HALuceneNode.REQUEST_TYPE_NORMAL);
 	}
 
     // Request type 2: reindexing
     protected LuceneWriteSession openWriteSessionForReindexing(String[] nodeNames)
         throws LuceneException {
         return new HALuceneWriteSession(
-                toNodes(nodeNames), 2);
+                toNodes(nodeNames), HALuceneNode.REQUEST_TYPE_REINDEXING);
     }
 	
 	// Request type 3: synchronization
 	public LuceneWriteSession openWriteSessionForSynchronization(String nodeName)
 			throws LuceneException {
 		return new HALuceneWriteSession(
-				toNodes(new String[] { nodeName }), 3);
+				toNodes(new String[] { nodeName }), HALuceneNode.REQUEST_TYPE_SYNCH);
 	}
 
 	@Override

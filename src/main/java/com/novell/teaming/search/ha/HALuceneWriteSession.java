@@ -288,11 +288,11 @@ public class HALuceneWriteSession extends AbstractLuceneSession implements
 	public static void main(String[] args) {
 		byte[] b = { 0x1, 0x2, 0x3, 0x4, 0x5, -3, -2, -1 };
 		for (int i = 0; i < b.length; i++) {
-			System.out.println("With 0xff   : " + Integer.toHexString((int) 0x00FF & b[i]));
+			System.out.println("With 0xff   : " + Integer.toHexString(0x00FF & b[i]));
 			System.out.println("With 0x00FF : " + Integer.toHexString((b[i] & 0x00FF)));
-			System.out.println("With Liferay: " + Integer.toHexString((int) 0x0100 + (b[i] & 0x00FF)));
-			System.out.print("With Encrypt: " + Integer.toHexString(((int)0x00F0 & b[i]) >> 4));
-			System.out.println(Integer.toHexString((int) 0x000F & b[i]));
+			System.out.println("With Liferay: " + Integer.toHexString(0x0100 + (b[i] & 0x00FF)));
+			System.out.print("With Encrypt: " + Integer.toHexString((0x00F0 & b[i]) >> 4));
+			System.out.println(Integer.toHexString(0x000F & b[i]));
 			System.out.println();
 		} // end for()
 	} // end main()

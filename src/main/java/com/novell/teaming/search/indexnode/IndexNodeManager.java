@@ -3,18 +3,18 @@ package com.novell.teaming.search.indexnode;
 import org.kablink.teaming.domain.IndexNode;
 
 /**
- * enableIndexing and enableSearching are boxed Booleans, so callers may pass null.
+ * enableDeferredUpdateLog and noDeferredUpdateLogRecords are boxed Booleans, so callers may pass null.
  */
 public interface IndexNodeManager {
 
-	void updateIndexNode(String name, String address,
-			Boolean enableIndexing, Boolean enableSearching);
+	void updateIndexNode(String nodeId, String userModeAccess,
+			Boolean enableDeferredUpdateLog, Boolean noDeferredUpdateLogRecords);
 	
 	IndexNode getIndexNode(String id);
 	
 	void deleteIndexNode(String id);
 	
-	IndexNode createIndexNode(String name, String address, int port);
+	IndexNode createIndexNode(String nodeName, String indexName, int position);
 	
-	IndexNode findIndexNode(String name, String address);
+	IndexNode findIndexNode(String nodeName, String indexName);
 }
