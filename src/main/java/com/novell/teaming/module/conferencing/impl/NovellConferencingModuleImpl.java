@@ -128,7 +128,7 @@ public class NovellConferencingModuleImpl extends CommonDependencyInjection impl
 
 		// A cached token is reused only if the server verifies it; otherwise a fresh login
 		// replaces the map entry.
-		authToken = (String) m_sessionMap.get(user);
+		authToken = m_sessionMap.get(user);
 		if( authToken != null && authToken.length() > 0 )
 		{
 			// We already have an authToken for this user, so verify it.
@@ -210,7 +210,7 @@ public class NovellConferencingModuleImpl extends CommonDependencyInjection impl
 	public void logout( String user) throws ConferencingException {
 
 		// A user with no cached token is a no-op.
-		String authToken = (String) m_sessionMap.get(user);
+		String authToken = m_sessionMap.get(user);
 		if( authToken == null || authToken.length() == 0 )
 			return;
 
@@ -277,10 +277,10 @@ public class NovellConferencingModuleImpl extends CommonDependencyInjection impl
 			// is left out.
 			Iterator<String> iter = meetingInfo.getParticipantIterator();
 			if ( iter.hasNext() == true )
-				emails += (String) iter.next();
+				emails += iter.next();
 			
 			while ( iter.hasNext() == true )
-				emails += ("," + ((String) iter.next()));
+				emails += ("," + iter.next());
 
 			if ( emails.length() > 0 )
 				request.put( CONFERENCING_ATTR_ATTENDEES, emails );
@@ -297,8 +297,7 @@ public class NovellConferencingModuleImpl extends CommonDependencyInjection impl
 				Date d = sdf.parse( meetingInfo.getStartDate() );
 
 				sdf.applyPattern( "MMMMM dd, yyyy" );
-				String s = sdf.format( d );
-				request.put( CONFERENCING_ATTR_START_DATE, s );
+				request.put( CONFERENCING_ATTR_START_DATE, sdf.format( d ) );
 			}
 			catch( ParseException ex )
 			{
@@ -372,7 +371,7 @@ public class NovellConferencingModuleImpl extends CommonDependencyInjection impl
 			request.put( CONFERENCING_ATTR_SEND_INVITE, "true" );
 			
 
-			authToken = (String) m_sessionMap.get( authToken );
+			authToken = m_sessionMap.get( authToken );
 			JSONObject respObj = sendRPC( m_url, METHOD_PRTL_CREATE_SCHEDULE, authToken, request );
 			parseResponse( respObj );
 		}
@@ -422,17 +421,17 @@ public class NovellConferencingModuleImpl extends CommonDependencyInjection impl
 			String emails = "";
 			Iterator<String> iter = meetingInfo.getParticipantIterator();
 			if ( iter.hasNext() == true )
-				emails += (String) iter.next();
+				emails += iter.next();
 			
 			while ( iter.hasNext() == true )
-				emails += ("," + ((String) iter.next()));
+				emails += ("," + iter.next());
 
 			if ( emails.length() > 0 )
 				requestObject.put( CONFERENCING_ATTR_ATTENDEES, emails );
 
 			// The request above carries the caller's key as accountName; from here on, authToken
 			// holds the cached token.
-			authToken = (String) m_sessionMap.get( authToken );
+			authToken = m_sessionMap.get( authToken );
 			
 			JSONObject respObj = sendRPC( m_url, METHOD_CONF_START_MEETING, authToken, requestObject );
 			parseResponse( respObj );
@@ -465,7 +464,7 @@ public class NovellConferencingModuleImpl extends CommonDependencyInjection impl
 			requestObject.put(CONFERENCING_ATTR_ACCOUNT_NAME, authToken);
 			requestObject.put(CONFERENCING_ATTR_ROOM_NAME, CONFERENCING_DEFAULT_ROOM);
 
-			authToken = (String) m_sessionMap.get( authToken );
+			authToken = m_sessionMap.get( authToken );
 			JSONObject respObj = sendRPC( m_url, METHOD_CONF_CHECK_MEETING, authToken, requestObject );
 			parseResponse( respObj );
 	 
@@ -499,7 +498,7 @@ public class NovellConferencingModuleImpl extends CommonDependencyInjection impl
 			// with no sessionKey, End Meeting will end a running meeting associated with the currently logged in account.
 			requestObject.put(CONFERENCING_ATTR_SESSION_KEY, "");
 
-			authToken = (String) m_sessionMap.get( authToken );
+			authToken = m_sessionMap.get( authToken );
 			JSONObject respObj = sendRPC( m_url, METHOD_CONF_END_MEETING, authToken, requestObject );
 			parseResponse( respObj );
 		}
@@ -613,9 +612,7 @@ public class NovellConferencingModuleImpl extends CommonDependencyInjection impl
 		}
 		
 		// A JSON array response fails this cast with ClassCastException.
-		net.sf.json.JSONObject obj = (net.sf.json.JSONObject) net.sf.json.JSONSerializer.toJSON(strJSON);
-
-		return obj;
+		return (net.sf.json.JSONObject) net.sf.json.JSONSerializer.toJSON(strJSON);
 	}// end sendRPC()
 
 }// end NovellConferencingModuleImpl
