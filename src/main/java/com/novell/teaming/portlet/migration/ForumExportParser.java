@@ -38,10 +38,10 @@ public class ForumExportParser extends ForumParser {
 
 	// read a line, split into words (by ' '), return as array of words
 	static String[] getCommand(InputStream data, String expected) throws ParseException, IOException {
-		String l = readLine(data);
+		String line = readLine(data);
 		// An empty line splits into one empty word, so it fails on the expected-name check. Only a
 		// line of nothing but spaces gives zero words.
-		String[] cmd = l.split(" ");
+		String[] cmd = line.split(" ");
 		if ( cmd.length == 0 ) {
 			throw new ParseException("Empty line found instead of command", -1);
 		}
@@ -57,8 +57,7 @@ public class ForumExportParser extends ForumParser {
 			throw new ParseException(cmd[0] + " requires a numeric argument", -1);
 		}
 		try {
-			Long number = Long.valueOf(cmd[1]);
-			return number;
+			return Long.valueOf(cmd[1]);
 		} catch ( NumberFormatException e ) {
 			throw new ParseException(cmd[0] + " expects a numeric argument, not " + cmd[1], -1);
 		}

@@ -153,7 +153,7 @@ public class ForumImportController extends SAbstractController
                 if (!errors.isEmpty()) {
                     response.setRenderParameters(formData);
                     response.setRenderParameter("ssErrorList", 
-                    		(String[])errors.toArray(new String[0]));
+                    		errors.toArray(new String[0]));
                 } else {
                     setupReloadOpener(response, folderId);
                 }
@@ -198,8 +198,8 @@ public class ForumImportController extends SAbstractController
 	    // Choices map definition id to "title (name)".
 	    if ( definitions.size() > 1 ) {
 	    	Map<String, String> entryChoices = new HashMap<String, String>();
-	    	for ( Object o1 : definitions ) {
-	    		Definition d = (Definition)o1;
+	    	for ( Object item : definitions ) {
+	    		Definition d = (Definition)item;
 	    		String title = NLT.getDef(d.getTitle());
 	    		String text = title + " (" + d.getName() + ")";
 	    		entryChoices.put(d.getId(), text);

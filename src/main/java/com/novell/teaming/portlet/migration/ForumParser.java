@@ -53,8 +53,7 @@ public abstract class ForumParser {
 			}
 			interiorReturn = (c == '\r');
 		}
-		String answer = buffer.toString();
-		return answer;
+		return buffer.toString();
 	}
 	
 	// convert an array of strings to a map by interpreting it
@@ -205,7 +204,7 @@ public abstract class ForumParser {
 			if ( forumData.containsKey(key) ) {
 				// The stored string is split as a Tcl list, so "{a b} c" gives ["a b", "c"].
 				List<String> parts = TclSplitter.split((forumData.get(key)));
-				return (String[]) parts.toArray(new String[0]);
+				return parts.toArray(new String[0]);
 			}
 			return null;
 		}
@@ -215,8 +214,7 @@ public abstract class ForumParser {
 		}
 
 		public Object getSingleObject(String key) {
-			String s = getSingleValue(key);
-			return s;
+			return getSingleValue(key);
 		}
 
 		public int getCount() {
