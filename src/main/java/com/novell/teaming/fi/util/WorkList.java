@@ -19,12 +19,12 @@ import org.kablink.teaming.util.SPropsUtil;
  */
 public class WorkList {
 
-	private static final int ADD_DIRECTORY = 1;
-	private static final int ADD_FILE = 2;
-	private static final int MODIFY_FILE = 3;
-	private static final int DELETE_DIRECTORY = 4;
-	private static final int DELETE_FILE = 5;
-	private static final int DELETE_ENTRY = 6;
+	public static final int ADD_DIRECTORY = 1;
+	public static final int ADD_FILE = 2;
+	public static final int MODIFY_FILE = 3;
+	public static final int DELETE_DIRECTORY = 4;
+	public static final int DELETE_FILE = 5;
+	public static final int DELETE_ENTRY = 6;
 
 	private final String id;
 	private BufferedWriter writer;

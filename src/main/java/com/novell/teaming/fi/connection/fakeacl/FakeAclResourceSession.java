@@ -538,8 +538,7 @@ public class FakeAclResourceSession extends AbstractAclResourceSession {
             UncheckedIOException {
         // Only the file branch reads the modification time and length. Both branches take the
         // owner from getOwnerPrincipalId.
-        boolean directory = isDirectory();
-        if (directory) {
+        if (isDirectory()) {
             return ResourceItem.directory(getPath(), isAclInherited(), getOwnerPrincipalId(), getOwnerPrincipalIdType());
         } else {
             return ResourceItem.file(getPath(), lastModified(), getContentLength(), isAclInherited(), getOwnerPrincipalId(), getOwnerPrincipalIdType());

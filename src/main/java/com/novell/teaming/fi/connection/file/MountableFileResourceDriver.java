@@ -52,11 +52,11 @@ public class MountableFileResourceDriver extends FileResourceDriver {
 				Process process = Runtime.getRuntime().exec(cmdarray);
 				BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
 				StringBuilder sb = new StringBuilder();;
-				String s = null;
+				String line = null;
 				// Output lines are joined with no separator, so a multi-line message is logged as
 				// one line.
-				while ((s = stdInput.readLine()) != null) {
-					sb.append(s);
+				while ((line = stdInput.readLine()) != null) {
+					sb.append(line);
 				}
 				String msg = sb.toString();
 				if (msg != null && msg.length() > 0) {
@@ -66,9 +66,9 @@ public class MountableFileResourceDriver extends FileResourceDriver {
 				stdInput.close();
 				BufferedReader stdError = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 				sb = new StringBuilder();;
-				s = null;
-				while((s = stdError.readLine()) != null) {
-					sb.append(s);
+				line = null;
+				while((line = stdError.readLine()) != null) {
+					sb.append(line);
 				}
 				msg = sb.toString();
 				if (msg != null && msg.length() > 0) {
@@ -112,9 +112,9 @@ public class MountableFileResourceDriver extends FileResourceDriver {
 				Process process = Runtime.getRuntime().exec(cmdarray);
 				BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
 				StringBuilder sb = new StringBuilder();;
-				String s = null;
-				while ((s = stdInput.readLine()) != null) {
-					sb.append(s);
+				String line = null;
+				while ((line = stdInput.readLine()) != null) {
+					sb.append(line);
 				}
 				String msg = sb.toString();
 				if (msg != null && msg.length() > 0) {
@@ -124,9 +124,9 @@ public class MountableFileResourceDriver extends FileResourceDriver {
 				stdInput.close();
 				BufferedReader stdError = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 				sb = new StringBuilder();;
-				s = null;
-				while((s = stdError.readLine()) != null) {
-					sb.append(s);
+				line = null;
+				while((line = stdError.readLine()) != null) {
+					sb.append(line);
 				}
 				msg = sb.toString();
 				if (msg != null && msg.length() > 0) {

@@ -190,7 +190,7 @@ public class NetFolderFullSyncCoordinator implements Runnable {
 	}
 	
 	private BinderState prepareFullSyncTask(final Long binderStateId) {
-		return (BinderState) getTransactionTemplate().execute(
+		return getTransactionTemplate().execute(
 			new TransactionCallback<BinderState>() {
 				public BinderState doInTransaction(TransactionStatus status) {
 					// Locked inside a transaction so only one node can move the status from ready

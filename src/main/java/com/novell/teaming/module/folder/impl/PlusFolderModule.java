@@ -485,7 +485,7 @@ public class PlusFolderModule extends AbstractFolderModule implements PlusFolder
 	 */
 	private void processWorkItem(ResourceSession session, WorkList workList, WorkItem workItem, StatusTicket statusTicket) throws Exception {		
 		switch (workItem.getType()) {
-		case 1: // add directory
+		case WorkList.ADD_DIRECTORY:
 		{
 			String libraryPath = workItem.getLibraryPath();
 			
@@ -511,7 +511,7 @@ public class PlusFolderModule extends AbstractFolderModule implements PlusFolder
 			}
 			break;
 		}
-		case 2: // add file
+		case WorkList.ADD_FILE:
 		{
 			String libraryPath = workItem.getLibraryPath();
 			
@@ -528,7 +528,7 @@ public class PlusFolderModule extends AbstractFolderModule implements PlusFolder
 			SimpleProfiler.stop("synchMirroredFolder.addFile");
 			break;
 		}
-		case 3: // modify file
+		case WorkList.MODIFY_FILE:
 			SimpleProfiler.start("synchMirroredFolder.modifyFile");
 
 			if (statusTicket != null)
@@ -538,7 +538,7 @@ public class PlusFolderModule extends AbstractFolderModule implements PlusFolder
 			
 			SimpleProfiler.stop("synchMirroredFolder.modifyFile");
 			break;
-		case 4: // delete directory
+		case WorkList.DELETE_DIRECTORY:
 			SimpleProfiler.start("synchMirroredFolder.deleteDirectory");
 
 			if (statusTicket != null)
@@ -548,7 +548,7 @@ public class PlusFolderModule extends AbstractFolderModule implements PlusFolder
 			
 			SimpleProfiler.stop("synchMirroredFolder.deleteDirectory");
 			break;
-		case 5: // delete file
+		case WorkList.DELETE_FILE:
 			SimpleProfiler.start("synchMirroredFolder.deleteFile");
 
 			if (statusTicket != null)
@@ -558,7 +558,7 @@ public class PlusFolderModule extends AbstractFolderModule implements PlusFolder
 			
 			SimpleProfiler.stop("synchMirroredFolder.deleteFile");
 			break;
-		case 6: // delete entry
+		case WorkList.DELETE_ENTRY:
 			SimpleProfiler.start("synchMirroredFolder.deleteEntry");
 
 			if (statusTicket != null)
@@ -754,8 +754,6 @@ public class PlusFolderModule extends AbstractFolderModule implements PlusFolder
 	 * their modification date, so the comparison in the scan finds unchanged files equal.
 	 */
 	private long lastModifiedSecondAdjusted(ResourceSession session) {
-		long rawValue = session.lastModified();
-		
-		return rawValue / 1000 * 1000;
+		return session.lastModified() / 1000 * 1000;
 	}
 }
