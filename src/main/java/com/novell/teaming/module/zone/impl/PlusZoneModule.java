@@ -273,7 +273,7 @@ public abstract class PlusZoneModule extends AbstractZoneModule {
 			try {
 				// Counts attempts: three in total, with one-second pauses between them, so about
 				// two seconds of waiting at most.
-				int limit = 1;
+				int attempts = 1;
 				while (true) {
 					boolean done = false;
 					try {
@@ -291,8 +291,8 @@ public abstract class PlusZoneModule extends AbstractZoneModule {
 						if (done) {
 							logger.info("Deleted zone " + externalZoneName + " in Teaming");
 							break;
-						} else if (limit < 3) {
-							limit++;
+						} else if (attempts < 3) {
+							attempts++;
 							logger.warn("Attempting again in 1 second...");
 							try {
 								// An interrupt is swallowed and the retry goes on; the thread's
