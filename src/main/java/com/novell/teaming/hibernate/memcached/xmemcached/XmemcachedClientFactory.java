@@ -132,25 +132,25 @@ public class XmemcachedClientFactory
 	   public Object get(String key) 
 	   {
 			long startTime = System.nanoTime();
-	      Object obj = xmemcache.get(key);
+	      Object value = xmemcache.get(key);
 			if ( stats.isEnabled() )
 				stats.addEvent( getEventName( "xmemcache.get", key ), (System.nanoTime() - startTime) );
-	      return obj;
+	      return value;
 	   }
 
 	   public Map<String, Object> getMulti(String... keys) 
 	   {
 			long startTime = System.nanoTime();
-	      Map<String, Object> obj = xmemcache.getMulti(keys);
+	      Map<String, Object> values = xmemcache.getMulti(keys);
 			if ( stats.isEnabled() )
 				stats.addEvent( getEventName( "xmemcache.getMulti", null ), (System.nanoTime() - startTime) );
-	      return obj;
+	      return values;
 	   }
 
-	   public void set(String key, int cacheTimeSeconds, Object o) 
+	   public void set(String key, int cacheTimeSeconds, Object value) 
 	   {
 			long startTime = System.nanoTime();
-	      xmemcache.set(key, cacheTimeSeconds, o);
+	      xmemcache.set(key, cacheTimeSeconds, value);
 			if ( stats.isEnabled() )
 				stats.addEvent( getEventName( "xmemcache.set", key ), (System.nanoTime() - startTime) );
 	   }

@@ -15,7 +15,7 @@ public class PlusAuthenticationProviderModule extends AbstractAuthenticationProv
 	protected OpenIDAuthenticationProvider createOpenIDAuthenticationProvider(Long zoneId) throws Exception {
 		OpenIDAuthenticationProvider openidAuthenticationProvider = new OpenIDAuthenticationProvider(zoneId);
 		openidAuthenticationProvider.setAuthenticationUserDetailsService(new OpenIDAuthenticationUserDetailsService());
-		// Called here for that reason, and only after the details service is set.
+		// Built here rather than by Spring, so this is called directly, and only after the details service is set.
 		openidAuthenticationProvider.afterPropertiesSet();
 		return openidAuthenticationProvider;
 	}

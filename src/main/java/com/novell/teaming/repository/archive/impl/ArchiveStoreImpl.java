@@ -54,7 +54,7 @@ public class ArchiveStoreImpl implements ArchiveStore, ArchiveStoreImplMBean {
 		 String path = getPath(binder, entity, vAtt.getRepositoryName(), vAtt.getVersionNumber(), 
 				 										vAtt.getFileItem().getName());
 		 
-		 String encryptedPath = "";
+		 String encryptedSuffix = "";
 		 InputStream is = RepositoryUtil.readVersioned(vAtt, binder, entity, vAtt.getVersionName(), null);
 		 
 		 if(vAtt.isEncrypted()) {
@@ -74,11 +74,11 @@ public class ArchiveStoreImpl implements ArchiveStore, ArchiveStoreImplMBean {
 			 // the suffix.
 			 if (cfe.isInitialized()) {
 				 is = cfe.getEncryptionInputEncryptedStream(is);	
-				 encryptedPath = ".encrypted";
+				 encryptedSuffix = ".encrypted";
 			 }
 		 }
 		 try {		
-			 fileStore.writeFile(path + encryptedPath, is);
+			 fileStore.writeFile(path + encryptedSuffix, is);
 		 } catch(IOException e) {
 			 throw new UncheckedIOException(e);
 		 }
